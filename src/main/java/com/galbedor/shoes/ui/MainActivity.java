@@ -1291,7 +1291,7 @@ public class MainActivity extends AbstractActivity {
 			if(UtilsString.isNotEmpty(serialNumber) && UtilsString.isNotEmpty(digest) ) {
 				theWebViewMain.loadUrl(theNfcTaggingConfigData.getLoadingUrl());
 
-				Map<String, String> headers = getCustomApiHeaders();
+				HashMap<String, String> headers = new HashMap<>(getCustomApiHeaders());
 				headers.put("Content-Type","application/json");
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("serialNumber", serialNumber);
