@@ -28,6 +28,9 @@ public class KakaoKlipKit {
         void onFetched();
     }
 
+    // The app-to-app API's address; a run on a machine without it points this at a stand-in.
+    public static String API_URL = "https://a2a-api.klipwallet.com/v2/a2a";
+
     private static KakaoKlipKit instance = null;
 
     private List<KakaoKlipObserver> theObservers = new ArrayList<>();
@@ -69,11 +72,11 @@ public class KakaoKlipKit {
 
         String bApp = "GALBEDOR";
         String successUrl = "galbedor://kakaoklip/success/auth/";
-        String failUrl = "galbedor://kakaoklip/fail/auth";
+        String failUrl = "galbedor://kakaoklip/fail/auth/";
         
         AppToAppAuthDataBuilder.Request request = AppToAppAuthDataBuilder.buildRequest(bApp, successUrl, failUrl);
 
-        String url = "https://a2a-api.klipwallet.com/v2/a2a/prepare";
+        String url = API_URL + "/prepare";
         HttpSessionManager.getInstance().postRequest(url, headers, request.toJson(), 30, 0, 0,
                 new HttpSessionManager.OnHttpResponse() {
                     @Override
@@ -100,11 +103,11 @@ public class KakaoKlipKit {
 
         String bApp = "GALBEDOR";
         String successUrl = "galbedor://kakaoklip/success/send-klay/";
-        String failUrl = "galbedor://kakaoklip/fail/send-klay";
+        String failUrl = "galbedor://kakaoklip/fail/send-klay/";
         
         AppToAppSendKlayDataBuilder.Request request = AppToAppSendKlayDataBuilder.buildRequest(bApp, successUrl, failUrl, to, amount, memo);
 
-        String url = "https://a2a-api.klipwallet.com/v2/a2a/prepare";
+        String url = API_URL + "/prepare";
         HttpSessionManager.getInstance().postRequest(url, headers, request.toJson(), 30, 0, 0,
                 new HttpSessionManager.OnHttpResponse() {
                     @Override
@@ -131,11 +134,11 @@ public class KakaoKlipKit {
 
         String bApp = "GALBEDOR";
         String successUrl = "galbedor://kakaoklip/success/send-token/";
-        String failUrl = "galbedor://kakaoklip/fail/send-token";
+        String failUrl = "galbedor://kakaoklip/fail/send-token/";
         
         AppToAppSendTokenDataBuilder.Request request = AppToAppSendTokenDataBuilder.buildRequest(bApp, successUrl, failUrl, to, amount, memo, contract);
 
-        String url = "https://a2a-api.klipwallet.com/v2/a2a/prepare";
+        String url = API_URL + "/prepare";
         HttpSessionManager.getInstance().postRequest(url, headers, request.toJson(), 30, 0, 0,
                 new HttpSessionManager.OnHttpResponse() {
                     @Override
@@ -161,11 +164,11 @@ public class KakaoKlipKit {
 
         String bApp = "GALBEDOR";
         String successUrl = "galbedor://kakaoklip/success/send-card/";
-        String failUrl = "galbedor://kakaoklip/fail/send-card";
+        String failUrl = "galbedor://kakaoklip/fail/send-card/";
         
         AppToAppSendCardDataBuilder.Request request = AppToAppSendCardDataBuilder.buildRequest(bApp, successUrl, failUrl, to, cardId, memo, contract);
 
-        String url = "https://a2a-api.klipwallet.com/v2/a2a/prepare";
+        String url = API_URL + "/prepare";
         HttpSessionManager.getInstance().postRequest(url, headers, request.toJson(), 30, 0, 0,
                 new HttpSessionManager.OnHttpResponse() {
                     @Override
@@ -221,7 +224,7 @@ public class KakaoKlipKit {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
-        String url = "https://a2a-api.klipwallet.com/v2/a2a/result?request_key=" + requestKey;
+        String url = API_URL + "/result?request_key=" + requestKey;
         HttpSessionManager.getInstance().getRequest(url, headers, 30, 0, 0, new HttpSessionManager.OnHttpResponse() {
             @Override
             public void onHttpResponse(int statusCode, Map<String, List<String>> responseHeaders, byte[] response) {

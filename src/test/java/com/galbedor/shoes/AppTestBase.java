@@ -1,0 +1,87 @@
+package com.galbedor.shoes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galbedor.shoes.tools.consts.ENVIRONMENTS;
+import com.galbedor.shoes.tools.kakaoklip.KakaoKlipKit;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.KlipApiServer;
+import standin.ShopApiServer;
+
+/**
+ * Points the app at the stand-in servers before the first App.onCreate (DataManager fixes its API
+ * address when it loads), and runs each test on a fresh app: the app's singletons and settings are
+ * put back after every test, so the next App.onCreate starts as on a new phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static ShopApiServer shop;
+    protected static KlipApiServer klip;
+    private static String[] homeUrls;
+
+    @BeforeClass
+    public static void pointAppAtStandIns() throws Exception {
+        if (shop == null) {
+            shop = new ShopApiServer();
+            klip = new KlipApiServer();
+            ENVIRONMENTS.PRD_HOME_URLS[2] = shop.getBaseUrl();
+            KakaoKlipKit.API_URL = klip.getBaseUrl() + "/v2/a2a";
+            homeUrls = ENVIRONMENTS.PRD_HOME_URLS.clone();
+        }
+    }
+
+    @After
+    public void resetApp() throws Exception {
+        shop.reset();
+        klip.reset();
+        ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRD;
+        System.arraycopy(homeUrls, 0, ENVIRONMENTS.PRD_HOME_URLS, 0, homeUrls.length);
+        System.clearProperty("remoteconfig.file");
+        setStatic(Class.forName("com.galbedor.shoes.tools.datamgr.DataManager"), "instance", null);
+        setStatic(Class.forName("com.galbedor.shoes.tools.application.PreferenceCreator"), "instance", null);
+        setStatic(Class.forName("com.galbedor.shoes.tools.application.PreferenceCreator"), "sharedPreferences", null);
+        setStatic(KakaoKlipKit.class, "instance", null);
+        setStatic(Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfig"), "instance", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Writes the remote config the Remote Config stand-in serves. */
+    protected static void remoteConfig(String json) throws Exception {
+        File file = File.createTempFile("remoteconfig", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("remoteconfig.file", file.getPath());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
+    protected static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        idle();
+    }
+}
