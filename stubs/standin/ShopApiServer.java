@@ -1,6 +1,6 @@
 // Stand-in for the shop's API server (/mcp-api/v1/..., /nfc/auth), which can't be reached from
-// here. It keeps what the run gives it (the live video, known devices and NFC tags, a status to
-// answer with) and what the app sends (chat messages, viewed pushes), and answers from that in
+// here. It keeps what the run gives it (the live video, known devices and NFC tags, an answer to
+// give instead, as a failing server does) and what the app sends (chat messages, viewed pushes), and answers from that in
 // the shapes the app parses.
 package standin;
 
@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,7 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ShopApiServer extends StandInServer {
-    private int status = 200;
+    private Integer status = null;
+    private String statusBody = null;
     private Map<String, String> liveVideo = null;
     private final List<String> chatMessages = new ArrayList<>();
     private final List<String> viewedPushes = new ArrayList<>();
@@ -27,9 +29,10 @@ public class ShopApiServer extends StandInServer {
         super();
     }
 
-    /** A status other than 200 is answered, with no body, to every request. */
-    public synchronized void setStatus(int status) {
+    /** Every request is answered with this status and body (null: none) until reset. */
+    public synchronized void setStatus(int status, String body) {
         this.status = status;
+        this.statusBody = body;
     }
 
     public synchronized void setLiveVideo(String id, String title, String description, String liveChatId) {
@@ -65,7 +68,8 @@ public class ShopApiServer extends StandInServer {
 
     /** Forgets everything the runs gave it and answers 200 again. */
     public synchronized void reset() {
-        status = 200;
+        status = null;
+        statusBody = null;
         liveVideo = null;
         chatMessages.clear();
         viewedPushes.clear();
@@ -76,8 +80,10 @@ public class ShopApiServer extends StandInServer {
 
     @Override
     protected synchronized void handle(HttpExchange exchange, String body) throws IOException {
-        if (status != 200) {
-            answer(exchange, status, null);
+        if (status != null) {
+            byte[] bytes = statusBody == null ? new byte[0] : statusBody.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
             return;
         }
         String route = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();

@@ -3,6 +3,8 @@ package com.galbedor.shoes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.galbedor.shoes.tools.consts.ENVIRONMENTS;
 import com.galbedor.shoes.tools.kakaoklip.KakaoKlipKit;
@@ -70,6 +72,22 @@ public abstract class AppTestBase {
         file.deleteOnExit();
         Files.write(file.toPath(), json.getBytes(StandardCharsets.UTF_8));
         System.setProperty("remoteconfig.file", file.getPath());
+    }
+
+    /** The first view of the type under root, depth first. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static void idle() {

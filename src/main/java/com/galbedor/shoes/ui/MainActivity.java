@@ -35,9 +35,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -860,6 +862,18 @@ public class MainActivity extends AbstractActivity {
 
         // WebViewClient
         theWebViewMain.setWebViewClient(theWebViewClient);
+		theWebViewMain.setDownloadListener(new DownloadListener() {
+			@Override
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+				theDownloadFileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
+				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+				request.setMimeType(mimeType);
+				request.addRequestHeader("User-Agent", userAgent);
+				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, theDownloadFileName);
+				theDownloadReference = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+			}
+		});
 		theYoutubeLiveStreamMenu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1310,7 +1324,7 @@ public class MainActivity extends AbstractActivity {
 									}
 								}, theNfcTaggingConfigData.getLoadingSec() * 1000L);
 							} else {
-								theWebViewMain.loadUrl(ENVIRONMENTS.getHomeUrls()[2] + theNfcTaggingConfigData.getErrorUrl());
+								theWebViewMain.loadUrl(theNfcTaggingConfigData.getErrorUrl());
 								throw new Exception("There are ERROR authentication : "+theHttpCode+", "+theApiResponseData);
 							}
 						} catch (Exception e) {
@@ -1556,7 +1570,7 @@ public class MainActivity extends AbstractActivity {
 						ENVIRONMENTS.SERVER_TYPE = 4;
 						finalUrl = "https://bigwave.shop.example/auth/discordReturn?code="+discordCode;
 					} else if("prodtest".equals(serverType)) {
-						ENVIRONMENTS.SERVER_TYPE = 4;
+						ENVIRONMENTS.SERVER_TYPE = 5;
 						finalUrl = "https://prodtest.shop.example/auth/discordReturn?code="+discordCode;
 					} else {
 						ENVIRONMENTS.SERVER_TYPE = 0;

@@ -74,7 +74,7 @@ public class FcmService extends FirebaseMessagingService {
         } else {
 
             String title = "GALBEDOR";
-            String body = remoteMessage.getNotification().getBody();
+            String body = remoteMessage.getData().get("body");
 
             sendNotificationWithImage(title, body, targetUrl, isExternBrowserYn, seq);
         }
