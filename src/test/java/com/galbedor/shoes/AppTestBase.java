@@ -2,6 +2,7 @@ package com.galbedor.shoes;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,9 +11,11 @@ import com.galbedor.shoes.tools.consts.ENVIRONMENTS;
 import com.galbedor.shoes.tools.kakaoklip.KakaoKlipKit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -44,6 +47,13 @@ public abstract class AppTestBase {
             KakaoKlipKit.API_URL = klip.getBaseUrl() + "/v2/a2a";
             homeUrls = ENVIRONMENTS.PRD_HOME_URLS.clone();
         }
+    }
+
+    /** The user granted what the app asks for at start. */
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     @After
@@ -92,6 +102,11 @@ public abstract class AppTestBase {
 
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for the time given, delayed tasks included. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds (HTTP answers come from other threads). */
