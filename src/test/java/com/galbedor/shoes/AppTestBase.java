@@ -36,7 +36,7 @@ import standin.ShopApiServer;
 public abstract class AppTestBase {
     protected static ShopApiServer shop;
     protected static KlipApiServer klip;
-    private static String[] homeUrls;
+    private static String[][] homeUrls;
 
     @BeforeClass
     public static void pointAppAtStandIns() throws Exception {
@@ -45,7 +45,8 @@ public abstract class AppTestBase {
             klip = new KlipApiServer();
             ENVIRONMENTS.PRD_HOME_URLS[2] = shop.getBaseUrl();
             KakaoKlipKit.API_URL = klip.getBaseUrl() + "/v2/a2a";
-            homeUrls = ENVIRONMENTS.PRD_HOME_URLS.clone();
+            homeUrls = new String[][]{ENVIRONMENTS.PRD_HOME_URLS.clone(), ENVIRONMENTS.STG_HOME_URLS.clone(), ENVIRONMENTS.DEV_HOME_URLS.clone(),
+                    ENVIRONMENTS.EXT_HOME_URLS.clone(), ENVIRONMENTS.BIG_HOME_URLS.clone(), ENVIRONMENTS.PRT_HOME_URLS.clone()};
         }
     }
 
@@ -60,8 +61,11 @@ public abstract class AppTestBase {
     public void resetApp() throws Exception {
         shop.reset();
         klip.reset();
+        for (int server = ENVIRONMENTS.PRD; server <= ENVIRONMENTS.PRT; server++) {
+            ENVIRONMENTS.SERVER_TYPE = server;
+            System.arraycopy(homeUrls[server], 0, ENVIRONMENTS.getHomeUrls(), 0, homeUrls[server].length);
+        }
         ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRD;
-        System.arraycopy(homeUrls, 0, ENVIRONMENTS.PRD_HOME_URLS, 0, homeUrls.length);
         System.clearProperty("remoteconfig.file");
         setStatic(Class.forName("com.galbedor.shoes.tools.datamgr.DataManager"), "instance", null);
         setStatic(Class.forName("com.galbedor.shoes.tools.application.PreferenceCreator"), "instance", null);
