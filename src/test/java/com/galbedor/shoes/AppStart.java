@@ -32,7 +32,8 @@ import standin.ShopApiServer;
  * Starts the app as a phone would (see README): the launcher intent, or the URI given as
  * -Dstart.uri, goes to SplashActivity; each activity it starts is started in turn; the main looper
  * runs a few seconds; then it prints what the screen shows. The shop's API and Klip run as
- * stand-ins on this machine, and the production home URLs point at the shop stand-in.
+ * stand-ins on this machine, and the production home URLs point at the shop stand-in (with
+ * -Dstart.productionHome=true only its API entry does).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,8 +41,12 @@ public class AppStart {
     @BeforeClass
     public static void startStandIns() throws Exception {
         String shop = new ShopApiServer().getBaseUrl();
-        String[] home = {shop + "/app_login", shop + "/", shop, shop + "/main", shop + "/main/"};
-        System.arraycopy(home, 0, ENVIRONMENTS.PRD_HOME_URLS, 0, home.length);
+        if (Boolean.getBoolean("start.productionHome")) {
+            ENVIRONMENTS.PRD_HOME_URLS[2] = shop;
+        } else {
+            String[] home = {shop + "/app_login", shop + "/", shop, shop + "/main", shop + "/main/"};
+            System.arraycopy(home, 0, ENVIRONMENTS.PRD_HOME_URLS, 0, home.length);
+        }
         KakaoKlipKit.API_URL = new KlipApiServer().getBaseUrl() + "/v2/a2a";
     }
 

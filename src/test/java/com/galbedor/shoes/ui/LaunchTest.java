@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 public class LaunchTest extends AppTestBase {
 
     @Test
-    public void appStart_launcherOpensMainActivityOnProductionHome() {
+    public void launch_launcherOpensMainActivityOnProductionHome() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 
