@@ -867,9 +867,6 @@ public class MainActivity extends AbstractActivity {
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 				theDownloadFileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-				request.setMimeType(mimeType);
-				request.addRequestHeader("User-Agent", userAgent);
-				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, theDownloadFileName);
 				theDownloadReference = ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 			}
