@@ -1,7 +1,7 @@
 // Stand-in for Firebase Remote Config (its servers can't be reached here). fetch reads the
 // parameters, a JSON object of key to string, from the file named by the system property
 // "remoteconfig.file", standing in for the server; with none set or readable it fails as it does
-// offline. fetchAndActivate makes the fetched values the ones getString gives.
+// offline. activate makes the fetched values the ones getString gives.
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -50,10 +50,12 @@ public class FirebaseRemoteConfig {
         }
     }
 
-    public synchronized Task<Boolean> fetchAndActivate() {
-        Task<Void> fetch = fetch(0);
-        if (!fetch.isSuccessful()) {
-            return Tasks.forException(fetch.getException());
+    /**
+     * false when nothing was fetched.
+     */
+    public synchronized Task<Boolean> activate() {
+        if (fetched == null) {
+            return Tasks.forResult(false);
         }
         boolean changed = !fetched.equals(active);
         active = fetched;

@@ -55,6 +55,15 @@ public class HiddenMenuActivity extends AbstractActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        // Also when the system destroys the screen without finish(), e.g. on rotation.
+        KakaoKlipKit.getInstance().removeObserver(this);
+    }
+
+    @Override
     protected void initialize()
     {
         theTextViewKlaytnAddress = findViewById(R.id.tv_klaytn_address);

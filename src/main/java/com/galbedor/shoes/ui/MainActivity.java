@@ -311,7 +311,7 @@ public class MainActivity extends AbstractActivity {
 						0,
 						0,
 						0,
-						(int) UtilsUI.convertPixelsToDp( getSoftButtonsBarHeight(), theActivity));
+						getSoftButtonsBarHeight());
 			}
 		}
 
@@ -675,7 +675,7 @@ public class MainActivity extends AbstractActivity {
 				DataManager.getInstance().requestViewPush(getCustomUserAgent(), thePushSeq, new DataManager.CompletionListener<Boolean>() {
 					@Override
 					public void onResult(Boolean result) {
-						if(!ENVIRONMENTS.isProduct()) {
+						if(result && !ENVIRONMENTS.isProduct()) {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -975,7 +975,7 @@ public class MainActivity extends AbstractActivity {
 					final String theUpdateUrl = kv.get("aos_update_url");
 					final String theMessage = kv.get("message");
 					String versionCurrent = Hardware.getVersionInfo(App.getsThis().getApplicationContext());
-					if (!versionCurrent.equals(versionTarget)) {
+					if (UtilsString.isNotEmpty(versionTarget) && !versionCurrent.equals(versionTarget)) {
 						showDialog(
 								null,
 								theMessage,
@@ -1406,7 +1406,7 @@ public class MainActivity extends AbstractActivity {
 		    DataManager.getInstance().requestViewPush(getCustomUserAgent(), thePushSeq, new DataManager.CompletionListener<Boolean>() {
                 @Override
                 public void onResult(Boolean result) {
-                    if(!ENVIRONMENTS.isProduct()) {
+                    if(result && !ENVIRONMENTS.isProduct()) {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -1578,6 +1578,7 @@ public class MainActivity extends AbstractActivity {
 				} catch (Exception e) {
 					LOG.error(e);
 				}
+				return true;
 			} else if( url.startsWith( "https://" ) || url.startsWith( "http://" ) ) {
 
 				if(theNfcTaggingConfigData != null

@@ -99,6 +99,7 @@ public class SplashActivity extends AbstractActivity
 				theExternUrlYnFromIntent = (String) extras.get("is_extern_browser");
 
 				extras.clear();
+				getIntent().replaceExtras(extras);
 			}
 		}
 
@@ -149,15 +150,17 @@ public class SplashActivity extends AbstractActivity
 					LOG.error(ex);
 				}
 			} else {
-				if (uri.toString().contains("stg")) {
+				// The server is the link's last path segment, e.g. galbedor://open/stg
+				String server = uri.getLastPathSegment();
+				if ("stg".equals(server)) {
 					ENVIRONMENTS.SERVER_TYPE = 1;
-				} else if (uri.toString().contains("dev") || uri.toString().contains("str")) {
+				} else if ("dev".equals(server) || "str".equals(server)) {
 					ENVIRONMENTS.SERVER_TYPE = 2;
-				} else if (uri.toString().contains("ext")) {
+				} else if ("ext".equals(server)) {
 					ENVIRONMENTS.SERVER_TYPE = 3;
-				} else if (uri.toString().contains("big")) {
+				} else if ("big".equals(server)) {
 					ENVIRONMENTS.SERVER_TYPE = 4;
-				} else if (uri.toString().contains("prt")) {
+				} else if ("prt".equals(server)) {
 					ENVIRONMENTS.SERVER_TYPE = 5;
 				} else {
 					if (uri.toString().contains("galbedor://kakaoklip/success/auth/")) {
@@ -169,7 +172,7 @@ public class SplashActivity extends AbstractActivity
 
 								if (result != null && UtilsString.isNotEmpty(result.getRequestKey())) {
 									ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-									ClipData clip = ClipData.newPlainText("GALBEDOR", result.getRequestKey());
+									ClipData clip = ClipData.newPlainText("GALBEDOR", result.getResultKlaytnAddress());
 									clipboard.setPrimaryClip(clip);
 
 									DataManager.getInstance().setTheKakaoKlipResult(result);

@@ -42,7 +42,7 @@ public class KlipCallbackTest extends AppTestBase {
     }
 
     @Test
-    public void klipCallback_authSuccessStoresResultCopiesKeyAndAddress() throws Exception {
+    public void klipCallback_authSuccessStoresResultAndCopiesAddress() throws Exception {
         String key = prepareAuth();
         klip.approve(key, "0x7a1b");
 
@@ -54,7 +54,7 @@ public class KlipCallbackTest extends AppTestBase {
         assertEquals("0x7a1b", DataManager.getInstance().getKlaytnAddress());
         assertEquals(1, notices.get());
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(key, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("0x7a1b", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Klaytn 주소가 클립보드에 복사되었습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(klip.getRequests().contains("GET /v2/a2a/result?request_key=" + key));
     }

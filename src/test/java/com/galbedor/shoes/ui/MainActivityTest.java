@@ -203,7 +203,7 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(client().shouldOverrideUrlLoading(web, "https://shoes.example/main"));
         assertFalse(client().shouldOverrideUrlLoading(web, "https://bizmessage.kakao.com/chat/1"));
 
-        assertFalse(client().shouldOverrideUrlLoading(web, "galbedor://discord_auth?server=prodtest&amp;code=Q"));
+        assertTrue(client().shouldOverrideUrlLoading(web, "galbedor://discord_auth?server=prodtest&amp;code=Q"));
         assertEquals(ENVIRONMENTS.PRT, ENVIRONMENTS.SERVER_TYPE);
         assertEquals("https://prodtest.shop.example/auth/discordReturn?code=Q", shadowOf(web).getLastLoadedUrl());
     }

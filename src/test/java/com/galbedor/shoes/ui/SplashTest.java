@@ -140,6 +140,10 @@ public class SplashTest extends AppTestBase {
             assertEquals(View.VISIBLE, label.getVisibility());
             assertEquals("1.5.0(65) " + c[2] + " 서버로 접속하였습니다.", label.getText().toString());
         }
+
+        ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRD;
+        splash(view("galbedor://open/next"));
+        assertEquals(ENVIRONMENTS.PRD, ENVIRONMENTS.SERVER_TYPE);
     }
 
     @Test

@@ -369,8 +369,9 @@ public class DataManager {
     }
 
     /**
-     * fetch(0) asks for a fresh fetch with a zero-second cache age. On success, fetchAndActivate
-     * makes the values readable through getString. The listener receives only the success flag.
+     * fetch(0) asks for a fresh fetch with a zero-second cache age. On success, activate makes the
+     * fetched values readable through getString, and the listener is called once that is done.
+     * The listener receives only the success flag.
      */
     public void fetchRemoteConfig(final CompletionListener<Boolean> listener) {
         firebaseRemoteConfig.fetch(0)
@@ -378,7 +379,15 @@ public class DataManager {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
-                            firebaseRemoteConfig.fetchAndActivate();
+                            firebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                                @Override
+                                public void onComplete(Task<Boolean> activated) {
+                                    if (listener != null) {
+                                        listener.onResult(true);
+                                    }
+                                }
+                            });
+                            return;
                         }
                         if (listener != null) {
                             listener.onResult(task.isSuccessful());
@@ -546,7 +555,7 @@ public class DataManager {
         // run request
         HttpSessionManager.getInstance().getRequest(
                 API_SERVER_URL + "/mcp-api/v1/youtube/live_chats",
-                null,
+                headers,
                 30,
                 0,
                 0,
@@ -630,9 +639,8 @@ public class DataManager {
     }
 
     /**
-     * Reports that a push, identified by pushSeq, was viewed. Any non-200 response re-sends the
-     * same request with the same arguments, so the listener is reached only on a 200 and therefore
-     * always receives true.
+     * Reports that a push, identified by pushSeq, was viewed. A non-200 response is re-sent, up to
+     * three attempts in all; the listener receives whether the server accepted the report.
      */
     public void requestViewPush(String userAgent, String pushSeq, final CompletionListener<Boolean> listener) {
 
@@ -650,26 +658,13 @@ public class DataManager {
                 headers,
                 UtilsGson.newGson().toJson(body),
                 30,
-                0,
+                3,
                 0,
                 new HttpSessionManager.OnHttpResponse() {
                     @Override
                     public void onHttpResponse(int httpCode, Map<String, List<String>> responseHeaders, byte[] body) {
-                        if (httpCode != 200) {
-                            try {
-                                // Waits one second between attempts. An interruption here only
-                                // shortens the wait.
-                                Thread.sleep(1000);
-
-                            } catch (Exception e) {
-                            }
-                            // retry until the server accepts the request
-                            requestViewPush(userAgent, pushSeq, listener);
-                        } else {
-                            if (listener != null) {
-                                listener.onResult(httpCode == 200);
-                            }
-
+                        if (listener != null) {
+                            listener.onResult(httpCode == 200);
                         }
                     }
                 }

@@ -108,7 +108,7 @@ public class FcmService extends FirebaseMessagingService {
         // CLEAR_TOP reuses an existing MainActivity in the task instead of stacking another copy
         // on top of it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -169,7 +169,11 @@ public class FcmService extends FirebaseMessagingService {
                         intent.putExtra(MainActivity.INTENT_KEY_EXTERN_URL, isExternBrowserYn);
                         intent.putExtra(MainActivity.INTENT_KEY_PUSH_SEQ, seq);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        PendingIntent pendingIntent = PendingIntent.getActivity(App.getsThis(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+                        // The ID comes from the current time, so image notifications stack instead
+                        // of replacing each other, each with its own tap; the int cast keeps only
+                        // the low 32 bits of the millisecond count.
+                        int notificationId = (int) System.currentTimeMillis();
+                        PendingIntent pendingIntent = PendingIntent.getActivity(App.getsThis(), notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
                         final NotificationCompat.Builder builder = new NotificationCompat.Builder(App.getsThis(), CHANNEL_ID)
                                 .setSmallIcon(R.mipmap.ic_launcher)
@@ -191,10 +195,7 @@ public class FcmService extends FirebaseMessagingService {
                             notificationManager.createNotificationChannel( new NotificationChannel( CHANNEL_ID, "galbedor", NotificationManager.IMPORTANCE_DEFAULT));
                         }
 
-                        // The ID comes from the current time, so image notifications stack instead
-                        // of replacing each other; the int cast keeps only the low 32 bits of the
-                        // millisecond count.
-                        notificationManager.notify((int) System.currentTimeMillis(), style.build());
+                        notificationManager.notify(notificationId, style.build());
                     }
                 });
             }

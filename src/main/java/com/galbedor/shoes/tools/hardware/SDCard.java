@@ -16,13 +16,13 @@ public class SDCard {
     /**
      * More than one such variable counts as having internal storage. None at all gives false.
      */
-    public boolean isSupportInternalStorage(){
+    public static boolean isSupportInternalStorage(){
         String[] storagePaths = getStoragePaths();
         if(storagePaths == null) return false;
         return (storagePaths.length > 1);
     }
 
-    public String getInternalStoragePath(){
+    public static String getInternalStoragePath(){
         if(isSupportInternalStorage()){
             // When internal storage is reported, the primary external storage directory is the
             // path treated as internal.
@@ -32,7 +32,7 @@ public class SDCard {
         return null;
     }
 
-    public String getExternalStoragePath(){
+    public static String getExternalStoragePath(){
         String[] storagePaths = getStoragePaths();
         if(storagePaths == null) {
             return Environment.getExternalStorageDirectory().getPath();
@@ -56,14 +56,14 @@ public class SDCard {
         return externalStoragePath;
     }
 
-    public long getTotalSize(String storagePath){
+    public static long getTotalSize(String storagePath){
         StatFs stat = new StatFs(storagePath);
         // Both factors are widened to long before multiplying. For example, 1,000,000 blocks ×
         // 4096 bytes = 4,096,000,000, which would overflow an int.
         return ((long)stat.getBlockCount() * (long)stat.getBlockSize());
     }
 
-    public long getAvailableSize(String storagePath){
+    public static long getAvailableSize(String storagePath){
         StatFs stat = new StatFs(storagePath);
         return ((long)stat.getAvailableBlocks() * (long)stat.getBlockSize());
     }
@@ -72,7 +72,7 @@ public class SDCard {
      * Returns null rather than an empty array when no variable matches. The order follows the
      * environment map's iteration order.
      */
-    private String[] getStoragePaths() {
+    private static String[] getStoragePaths() {
         Map<String, String> map = System.getenv();
         ArrayList<String> storagePathsList = new ArrayList<>();
         for(Map.Entry<String, String> entry: map.entrySet())

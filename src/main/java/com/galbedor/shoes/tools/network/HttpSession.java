@@ -222,17 +222,18 @@ public class HttpSession {
             result = readIt(conn);
         } else {
             // On a non-200 status, header and body read failures are only printed. The request
-            // still returns, and headers and result may then keep the values of an earlier call on
-            // this session.
+            // still returns, with null headers or result in place of what could not be read.
             try {
                 responseHeader = conn.getHeaderFields();
             } catch (Exception e) {
+                responseHeader = null;
                 e.printStackTrace();
             }
 
             try {
                 result = readIt(conn);
             } catch (Exception e) {
+                result = null;
                 e.printStackTrace();
             }
         }
@@ -329,12 +330,14 @@ public class HttpSession {
             try {
                 responseHeader = conn.getHeaderFields();
             } catch (Exception e) {
+                responseHeader = null;
                 e.printStackTrace();
             }
 
             try {
                 result = readIt(conn);
             } catch (Exception e) {
+                result = null;
                 e.printStackTrace();
             }
         }
@@ -372,6 +375,12 @@ public class HttpSession {
         conn.setUseCaches(false);
         conn.setDoOutput(true);
         conn.setRequestMethod("POST");
+        // The headers set through setHeader go first, so the multipart Content-Type below wins.
+        if (requestHeader != null) {
+            for (Map.Entry<String, String> entry : requestHeader.entrySet()) {
+                conn.addRequestProperty(entry.getKey(), entry.getValue());
+            }
+        }
         conn.setRequestProperty("Connection", "Keep-Alive");
         conn.setRequestProperty("Cache-Control", "no-cache");
         conn.setRequestProperty("Content-Type", "multipart/form-data; boundary="+BOUNDARY);
@@ -446,6 +455,10 @@ public class HttpSession {
         } catch (Exception e) {
             in = conn.getErrorStream();
         }
+        // An error status without a body has no error stream.
+        if (in == null) {
+            return null;
+        }
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         int n;
@@ -460,6 +473,8 @@ public class HttpSession {
             // to 10240 bytes.
             while (readCount < len) {
                 n = in.read(buffer);
+                // The stream may end before Content-Length bytes have come.
+                if (n < 0) break;
                 readCount += n;
                 os.write(buffer, 0, n);
             }

@@ -230,6 +230,7 @@ public class HttpSessionManager {
                         LOG.debug("  ++ request.header = " + ((header == null) ? null : UtilsGson.newGson().toJson(header)));
                         LOG.debug("  ++ request.post = " + post);
 
+                        session.setHeader(header);
                         data = session.uploadFromNetwork(url, post, items);
 
                         LOG.debug("  ++ response.status = " + session.getHttpStatusCode());

@@ -135,7 +135,7 @@ public class LOG {
 
             Date date = new Date();
             SimpleDateFormat objSimpleDate = new SimpleDateFormat("yyyy.MM.dd");
-            SimpleDateFormat objSimpleTime = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat objSimpleTime = new SimpleDateFormat("HH:mm:ss");
 
             String strStartStamp =
                     "==============================================================================\n" +
@@ -175,7 +175,7 @@ public class LOG {
         synchronized (g_objLogLock) {
             Date date = new Date();
             SimpleDateFormat objSimpleDate = new SimpleDateFormat("yyyy.MM.dd");
-            SimpleDateFormat objSimpleTime = new SimpleDateFormat("hh:mm:ss");
+            SimpleDateFormat objSimpleTime = new SimpleDateFormat("HH:mm:ss");
 
 
             String strEndStamp =

@@ -82,7 +82,7 @@ public class AppWidget extends AppWidgetProvider {
         intent.setAction(ACTION_BUTTON1); //인텐트 필터 이름지정
         views.setOnClickPendingIntent(
                 R.id.btn_update,
-                PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT)
+                PendingIntent.getBroadcast( context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         );
         Intent intent2 = new Intent(context, AppWidget.class);
         intent2.setAction(ACTION_BUTTON2); //인텐트 필터 이름지정

@@ -182,11 +182,11 @@ public class LiveStreamingActivity extends AbstractActivity {
 
     /**
      * Each response schedules the next request 1000 ms later, so requests never overlap. The chain
-     * stops once the activity is finishing. onResult must run on a Looper thread for new Handler()
+     * stops once the activity is finishing or destroyed. onResult must run on a Looper thread for new Handler()
      * and setText. If setText throws, no next poll is scheduled and polling ends.
      */
     public void pollingChattingMessage(){
-        if (this.isFinishing()) {
+        if (this.isFinishing() || this.isDestroyed()) {
             return;
         }
         DataManager.getInstance().requestGetLiveStreamChatMessages(new DataManager.CompletionListener<String>() {

@@ -143,7 +143,11 @@ public class LiveStreamingFloatingWindowService extends Service {
     public void onDestroy() {
         super.onDestroy();
         stopSelf();
-        theWindowManager.removeView(theFloatView);
+        theYouTubePlayerView.release();
+        // The go-to-app button has already removed the window when it stops the service.
+        if (theFloatView.getParent() != null) {
+            theWindowManager.removeView(theFloatView);
+        }
     }
 
     @Override

@@ -57,6 +57,9 @@ public class FcmServiceTest extends AppTestBase {
         assertEquals("12", tap.getStringExtra(MainActivity.INTENT_KEY_PUSH_SEQ));
         assertEquals("https://shoes.example/drop/12", tap.getStringExtra(MainActivity.INTENT_KEY_TARGET_URL));
         assertEquals("N", tap.getStringExtra(MainActivity.INTENT_KEY_EXTERN_URL));
+
+        deliver(push("새 드롭", "오늘 11시").putExtra("seq", "13"));
+        assertEquals("13", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra(MainActivity.INTENT_KEY_PUSH_SEQ));
     }
 
     @Test
@@ -77,11 +80,16 @@ public class FcmServiceTest extends AppTestBase {
             assertEquals("12", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra(MainActivity.INTENT_KEY_PUSH_SEQ));
 
             images.stop(0);
-            deliver(push("드롭", "사진 없음").putExtra("gcm.notification.image", base + "/drop.png"));
+            deliver(push("드롭", "사진 없음").putExtra("gcm.notification.image", base + "/drop.png").putExtra("seq", "13"));
             idleUntil(() -> notifications().size() > 1);
             Notification withoutPicture = notifications().stream()
                     .filter(n -> "사진 없음".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
             assertNull(withoutPicture.extras.get(Notification.EXTRA_PICTURE));
+            // each stacked notification keeps its own tap
+            assertEquals("13", shadowOf(withoutPicture.contentIntent).getSavedIntent().getStringExtra(MainActivity.INTENT_KEY_PUSH_SEQ));
+            Notification withPicture = notifications().stream()
+                    .filter(n -> "사진".equals(n.extras.getString(Notification.EXTRA_TEXT))).findFirst().get();
+            assertEquals("12", shadowOf(withPicture.contentIntent).getSavedIntent().getStringExtra(MainActivity.INTENT_KEY_PUSH_SEQ));
         } finally {
             images.stop(0);
         }

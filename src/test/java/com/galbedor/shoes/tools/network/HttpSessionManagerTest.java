@@ -107,11 +107,14 @@ public class HttpSessionManagerTest extends AppTestBase {
     public void httpSession_multipartUploadSendsFieldsAndFiles() throws Exception {
         List<MultipartItem> items = Arrays.asList(new MultipartItem("photo", "shoe.jpg", new byte[]{1, 2, 3}));
 
-        HttpSessionManager.getInstance().multipartRequest(url + "/upload", null, "size=270&color=a=b", items, 5, 0, 0, listener);
+        HashMap<String, String> header = new HashMap<>();
+        header.put("X-Test", "token");
+        HttpSessionManager.getInstance().multipartRequest(url + "/upload", header, "size=270&color=a=b", items, 5, 0, 0, listener);
         await();
 
         String sent = new String(body, StandardCharsets.ISO_8859_1);
         assertEquals(200, status);
+        assertTrue(sent, sent.startsWith("POST token --*****"));
         assertTrue(sent, sent.contains("name=\"size\"\r\nContent-Type: text/plain\r\n\r\n270\r\n"));
         assertTrue(sent, sent.contains("name=\"color\"\r\nContent-Type: text/plain\r\n\r\na=b\r\n"));
         assertTrue(sent, sent.contains("name=\"photo\";filename=\"shoe.jpg\"\r\nContent-Type: image/jpeg\r\nContent-Transfer-Encoding: binary\r\n\r\n\u0001\u0002\u0003\r\n"));

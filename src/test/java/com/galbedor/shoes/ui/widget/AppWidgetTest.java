@@ -43,9 +43,10 @@ public class AppWidgetTest extends AppTestBase {
         int[] before = images(shadow, ids);
         assertNotEquals(before[0], before[1]);
 
-        // the buttons carry broadcasts back to the widget; a tap sends one
-        for (String action : new String[]{"com.galbedor.shoes.ui.widget.AppWidget.BUTTON1", "com.galbedor.shoes.ui.widget.AppWidget.BUTTON2"}) {
-            button(action).send();
+        // the buttons carry broadcasts back to the widget; a tap sends one, and a refresh leaves the ones widgets hold working
+        PendingIntent[] held = {button("com.galbedor.shoes.ui.widget.AppWidget.BUTTON2"), button("com.galbedor.shoes.ui.widget.AppWidget.BUTTON1")};
+        for (PendingIntent button : held) {
+            button.send();
             idle();
             int[] after = images(shadow, ids);
             for (int i = 0; i < ids.length; i++) {

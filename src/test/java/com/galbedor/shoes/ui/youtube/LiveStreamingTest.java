@@ -31,6 +31,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,7 +76,8 @@ public class LiveStreamingTest extends AppTestBase {
         assertEquals("chat-1", PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getSharedValueByString("theVideoLiveChatId", null));
         sendChat("hi");
 
-        LiveStreamingActivity activity = Robolectric.buildActivity(LiveStreamingActivity.class).setup().get();
+        ActivityController<LiveStreamingActivity> controller = Robolectric.buildActivity(LiveStreamingActivity.class).setup();
+        LiveStreamingActivity activity = controller.get();
         WebView player = playerReady(activity.getWindow().getDecorView());
         assertTrue(shadowOf(player).getLastLoadedUrl(), shadowOf(player).getLastLoadedUrl().startsWith("javascript:loadVideo('v1d30'"));
 
@@ -85,6 +87,16 @@ public class LiveStreamingTest extends AppTestBase {
         sendChat("yo");
         idleUntil(() -> "hi\nyo\n".equals(chat.getText().toString()));
         assertEquals("hi\nyo\n", chat.getText().toString());
+
+        // destroyed without finishing, as on rotation: the polling stops
+        controller.pause().stop().destroy();
+        long polls = chatPolls();
+        idleUntil(() -> chatPolls() > polls);
+        assertEquals(polls, chatPolls());
+    }
+
+    private static long chatPolls() {
+        return shop.getRequests().stream().filter(r -> r.startsWith("GET /mcp-api/v1/youtube/live_chats")).count();
     }
 
     private static Dialog sendFromChatDialog(Activity activity, String message) throws Exception {
@@ -172,5 +184,7 @@ public class LiveStreamingTest extends AppTestBase {
         Intent main = shadowOf(service).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+        idle();
+        controller.destroy();
     }
 }

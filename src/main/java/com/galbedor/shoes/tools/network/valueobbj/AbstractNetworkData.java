@@ -9,6 +9,7 @@ import java.lang.reflect.Type;
 import java.security.InvalidParameterException;
 import java.util.Map;
 
+@lombok.Getter
 public class AbstractNetworkData
 {
 	private String result = null;
