@@ -150,8 +150,9 @@ public class SplashActivity extends AbstractActivity
 					LOG.error(ex);
 				}
 			} else {
-				// The server is the link's last path segment, e.g. galbedor://open/stg
-				String server = uri.getLastPathSegment();
+				// The server is the link's last path segment or, without a path, its host:
+				// galbedor://open/stg or galbedor://stg
+				String server = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : uri.getHost();
 				if ("stg".equals(server)) {
 					ENVIRONMENTS.SERVER_TYPE = 1;
 				} else if ("dev".equals(server) || "str".equals(server)) {
