@@ -70,6 +70,7 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galbedor.shoes.App;
+import com.galbedor.shoes.BuildConfig;
 import com.galbedor.shoes.R;
 import com.galbedor.shoes.tools.AbstractActivity;
 import com.galbedor.shoes.tools.consts.ENVIRONMENTS;
@@ -404,7 +405,7 @@ public class MainActivity extends AbstractActivity {
 
 		@Override
 		public void onShowCustomView(View view, CustomViewCallback callback) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				if (theCustomView != null) {
 					callback.onCustomViewHidden();
 					return;
@@ -770,7 +771,7 @@ public class MainActivity extends AbstractActivity {
 
         theShortcutUrlFromIntent = getIntent().getStringExtra(INTENT_KEY_SHORTCUT_URL);
         theTextViewTopDebug      = (TextView) findViewById(R.id.text_dev_server_label);
-        theTextViewTopDebug.setVisibility(ENVIRONMENTS.SERVER_TYPE == 0 ? View.GONE : View.VISIBLE);
+        theTextViewTopDebug.setVisibility(ENVIRONMENTS.SERVER_TYPE == ENVIRONMENTS.PRD ? View.GONE : View.VISIBLE);
 
         // ############################################################
         theImageViewSplash            = (ImageView) findViewById(R.id.image_splash);
@@ -822,7 +823,7 @@ public class MainActivity extends AbstractActivity {
 						if (pendingDynamicLinkData != null) {
 							theDeepLink = pendingDynamicLinkData.getLink().toString();
 
-							if(ENVIRONMENTS.SERVER_TYPE != 0 && UtilsString.isNotEmpty(theDeepLink)) { // Dynamic Link Replace for Test Server
+							if(ENVIRONMENTS.SERVER_TYPE != ENVIRONMENTS.PRD && UtilsString.isNotEmpty(theDeepLink)) { // Dynamic Link Replace for Test Server
 								theDeepLink = theDeepLink.replace("https://shop.example/", ENVIRONMENTS.getHomeUrls()[1]);
 							}
 						}
@@ -1031,20 +1032,20 @@ public class MainActivity extends AbstractActivity {
 	private void fillContents() {
 		// ############################################################
 		String serverNotiMessage = "";
-		if(ENVIRONMENTS.SERVER_TYPE == 1) {
+		if(ENVIRONMENTS.SERVER_TYPE == ENVIRONMENTS.STG) {
 			serverNotiMessage = "버드 서버로 접속하였습니다.";
-		} else if(ENVIRONMENTS.SERVER_TYPE == 2) {
+		} else if(ENVIRONMENTS.SERVER_TYPE == ENVIRONMENTS.DEV) {
 			serverNotiMessage = "카스 서버로 접속하였습니다.";
-		} else if(ENVIRONMENTS.SERVER_TYPE == 3) {
+		} else if(ENVIRONMENTS.SERVER_TYPE == ENVIRONMENTS.EXT) {
 			serverNotiMessage = "테라 서버로 접속하였습니다.";
-		} else if(ENVIRONMENTS.SERVER_TYPE == 4) {
+		} else if(ENVIRONMENTS.SERVER_TYPE == ENVIRONMENTS.BIG) {
 			serverNotiMessage = "빅웨이브 서버로 접속하였습니다.";
-		} else if(ENVIRONMENTS.SERVER_TYPE == 5) {
+		} else if(ENVIRONMENTS.SERVER_TYPE == ENVIRONMENTS.PRT) {
 			serverNotiMessage = "상용테스트 서버로 접속하였습니다.";
 		}
 
 		String versionInfo = Hardware.getVersionInfo( this );
-		int    buildCode   = 65;
+		int    buildCode   = BuildConfig.VERSION_CODE;
 		String appInfo     = versionInfo + "("+buildCode+") " + serverNotiMessage;
 
 		// ############################################################
@@ -1558,19 +1559,19 @@ public class MainActivity extends AbstractActivity {
 
 					String finalUrl = null;
 					if("bud".equals(serverType)) {
-						ENVIRONMENTS.SERVER_TYPE = 1;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.STG;
 						finalUrl = "https://bud.shop.example/auth/discordReturn?code="+discordCode;
 					} else if("cass".equals(serverType)) {
-						ENVIRONMENTS.SERVER_TYPE = 2;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.DEV;
 						finalUrl = "https://cass.shop.example/auth/discordReturn?code="+discordCode;
 					} else if("bigwave".equals(serverType)) {
-						ENVIRONMENTS.SERVER_TYPE = 4;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.BIG;
 						finalUrl = "https://bigwave.shop.example/auth/discordReturn?code="+discordCode;
 					} else if("prodtest".equals(serverType)) {
-						ENVIRONMENTS.SERVER_TYPE = 5;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRT;
 						finalUrl = "https://prodtest.shop.example/auth/discordReturn?code="+discordCode;
 					} else {
-						ENVIRONMENTS.SERVER_TYPE = 0;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRD;
 						finalUrl = "https://shop.example/auth/discordReturn?code="+discordCode;
 					}
 

@@ -126,23 +126,23 @@ public class SplashActivity extends AbstractActivity
 					String code = discordInfoInfos[1].replace("code=", "");
 
 					if ("bud".equals(server)) {
-						ENVIRONMENTS.SERVER_TYPE = 1;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.STG;
 
 						DataManager.getInstance().setTheDiscordReturnUrl("https://bud.sneaker-service.example/auth/discordReturn?code=" + code);
 					} else if ("cass".equals(server)) {
-						ENVIRONMENTS.SERVER_TYPE = 2;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.DEV;
 
 						DataManager.getInstance().setTheDiscordReturnUrl("https://cass.sneaker-service.example/auth/discordReturn?code=" + code);
 					} else if ("bigwave".equals(server)) {
-						ENVIRONMENTS.SERVER_TYPE = 4;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.BIG;
 
 						DataManager.getInstance().setTheDiscordReturnUrl("https://bigwave.sneaker-service.example/auth/discordReturn?code=" + code);
 					} else if ("prodtest".equals(server)) {
-						ENVIRONMENTS.SERVER_TYPE = 5;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRT;
 
 						DataManager.getInstance().setTheDiscordReturnUrl("https://prodtest.sneaker-service.example/auth/discordReturn?code=" + code);
 					} else {
-						ENVIRONMENTS.SERVER_TYPE = 0;
+						ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRD;
 
 						DataManager.getInstance().setTheDiscordReturnUrl("https://sneaker-service.example/auth/discordReturn?code=" + code);
 					}
@@ -154,15 +154,15 @@ public class SplashActivity extends AbstractActivity
 				// galbedor://open/stg or galbedor://stg
 				String server = uri.getLastPathSegment() != null ? uri.getLastPathSegment() : uri.getHost();
 				if ("stg".equals(server)) {
-					ENVIRONMENTS.SERVER_TYPE = 1;
+					ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.STG;
 				} else if ("dev".equals(server) || "str".equals(server)) {
-					ENVIRONMENTS.SERVER_TYPE = 2;
+					ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.DEV;
 				} else if ("ext".equals(server)) {
-					ENVIRONMENTS.SERVER_TYPE = 3;
+					ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.EXT;
 				} else if ("big".equals(server)) {
-					ENVIRONMENTS.SERVER_TYPE = 4;
+					ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.BIG;
 				} else if ("prt".equals(server)) {
-					ENVIRONMENTS.SERVER_TYPE = 5;
+					ENVIRONMENTS.SERVER_TYPE = ENVIRONMENTS.PRT;
 				} else {
 					if (uri.toString().contains("galbedor://kakaoklip/success/auth/")) {
 						KakaoKlipKit.newInstance().result(DataManager.getInstance().getRequestKey(), new DataManager.CompletionListener<AbstractAppToAppDataBuilder.Result>() {
