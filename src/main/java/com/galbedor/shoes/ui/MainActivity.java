@@ -645,11 +645,9 @@ public class MainActivity extends AbstractActivity {
 			thePushSeq = intent.getStringExtra(INTENT_KEY_PUSH_SEQ);
 
 			if(UtilsString.isEmpty(theTargetUrlFromIntent)) {
-				Object targetUrl;
 				Bundle bundle = intent.getExtras();
 				if (bundle != null) {
-					targetUrl = bundle.get("target_url");
-					theTargetUrlFromIntent = (String) targetUrl;
+					theTargetUrlFromIntent = (String) bundle.get("target_url");
 					theExternBrowserYnFromIntent = (String) bundle.get("is_extern_browser");
 					thePushSeq = (String) bundle.get("seq");
 					bundle.clear();
@@ -758,11 +756,9 @@ public class MainActivity extends AbstractActivity {
 		thePushSeq = getIntent().getStringExtra(INTENT_KEY_PUSH_SEQ);
 
 		if(UtilsString.isEmpty(theTargetUrlFromIntent)) {
-			Object targetUrl;
 			Bundle bundle = getIntent().getExtras();
 			if (bundle != null) {
-				targetUrl = bundle.get("target_url");
-				theTargetUrlFromIntent = (String) targetUrl;
+				theTargetUrlFromIntent = (String) bundle.get("target_url");
 				theExternBrowserYnFromIntent = (String) bundle.get("is_extern_browser");
 				thePushSeq = (String) bundle.get("seq");
 				bundle.clear();

@@ -39,10 +39,9 @@ public class PreferenceCreator {
 	 * @param strName Shared Preference name
 	 */
 	public static SharedPreferences getSharedPreference(Context oContext, String strName) {
-		String strTemp = "";
 		// A null, empty or blank name falls back to the package name, the same file the
 		// one-argument overload uses.
-		strTemp = (strName == null || strName.trim().length() < 1) ? strTemp = oContext.getApplicationInfo().packageName : strName;
+		String strTemp = (strName == null || strName.trim().length() < 1) ? oContext.getApplicationInfo().packageName : strName;
 
 		// Not cached; each call asks the context again.
 		return oContext.getSharedPreferences(strTemp, Context.MODE_PRIVATE);

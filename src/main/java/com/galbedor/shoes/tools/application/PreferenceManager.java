@@ -114,7 +114,7 @@ public class PreferenceManager {
 			return fRet;
 
 		try {
-			fRet = (long) m_objPref.getInt(strKey, nValue);
+			fRet = m_objPref.getInt(strKey, nValue);
 		} catch (Exception e) {
 			return nValue;
 		}

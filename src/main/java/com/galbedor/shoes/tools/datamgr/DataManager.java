@@ -64,7 +64,7 @@ public class DataManager {
         if (o == this) return true;
         if (!(o instanceof DataManager)) return false;
         final DataManager other = (DataManager) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$fcmToken = this.getFcmToken();
         final Object other$fcmToken = other.getFcmToken();
         if (this$fcmToken == null ? other$fcmToken != null : !this$fcmToken.equals(other$fcmToken)) return false;
@@ -470,11 +470,10 @@ public class DataManager {
                         try {
                             if (httpCode == 200) {
                                 if (body != null && body.length >= 1) {
-                                    LinkedHashMap<String, Map<String, String>> hashMapLinkedHashMap = new LinkedHashMap<>();
                                     // Passing the raw LinkedHashMap class leaves Gson to decide
                                     // the nested value types, so the inner maps are read only
                                     // through the Map interface.
-                                    Map<String, Map<String, Object>> out = UtilsGson.newGson().fromJson(new String(body), hashMapLinkedHashMap.getClass());
+                                    Map<String, Map<String, Object>> out = UtilsGson.newGson().fromJson(new String(body), LinkedHashMap.class);
 
                                     // Expects a response shaped like
                                     // {"data":{"liveInfo":{"id","title","description","liveChatId"}}}.
@@ -564,11 +563,10 @@ public class DataManager {
                     public void onHttpResponse(int httpCode, Map<String, List<String>> responseHeaders, byte[] body) {
                         if (httpCode == 200) {
                             if (body != null && body.length >= 1) {
-                                LinkedHashMap<String, Map<String, List<Map<String, Map<String, String>>>>> hashMapLinkedHashMap = new LinkedHashMap<>();
                                 // Expects
                                 // {"data":{"liveChats":[{"snippet":{"displayMessage":...}},
                                 // ...]}}.
-                                Map<String, Map<String, List<Map<String, Map<String, String>>>>> out = UtilsGson.newGson().fromJson(new String(body), hashMapLinkedHashMap.getClass());
+                                Map<String, Map<String, List<Map<String, Map<String, String>>>>> out = UtilsGson.newGson().fromJson(new String(body), LinkedHashMap.class);
                                 List<Map<String, Map<String, String>>> dataLiveChats = out.get("data").get("liveChats");
 
                                 StringBuilder sb = new StringBuilder();
@@ -621,12 +619,7 @@ public class DataManager {
                                 throw new Exception("There are EMPTY data");
                             }
 
-                            CheckLoginResult checkLoginResult = new CheckLoginResult();
-
-
-                            // Only the class of this instance is used, to tell Gson the target
-                            // type.
-                            CheckLoginResult out = UtilsGson.newGson().fromJson(new String(body), checkLoginResult.getClass());
+                            CheckLoginResult out = UtilsGson.newGson().fromJson(new String(body), CheckLoginResult.class);
                             listener.onResult(out);
 
                         } catch (Exception e) {

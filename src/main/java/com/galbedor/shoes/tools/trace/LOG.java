@@ -450,7 +450,7 @@ public class LOG {
         // itself.
         for (int e1 = 0; e1 < nStackSize; ++e1) {
             if (e1 != 0 || nLevel == LOG_LEVEL_ERROR) {
-                strTrace = String.format("%s:[%-20s:%5d]    at %s %s (%s:%d)", g_strTag, strFileName, nLineNumber, arrStackTrace[e1].getClassName(), arrStackTrace[e1].getMethodName(), arrStackTrace[e1].getFileName(), Integer.valueOf(arrStackTrace[e1].getLineNumber()));
+                strTrace = String.format("%s:[%-20s:%5d]    at %s %s (%s:%d)", g_strTag, strFileName, nLineNumber, arrStackTrace[e1].getClassName(), arrStackTrace[e1].getMethodName(), arrStackTrace[e1].getFileName(), arrStackTrace[e1].getLineNumber());
                 if (nLevel != LOG_LEVEL_ERROR)
                     android.util.Log.d(strTag, strTrace);
                 else
