@@ -1086,13 +1086,13 @@ public class MainActivity extends AbstractActivity {
      * @function    Custom API HTTP Header
      * =====================================================  */
     private Map<String, String> getCustomApiHeaders() {
-  		Map<String, String> r = new HashMap<>();
-  		r.put("GALBEDOR-APP-OS"          , "aos" );
-  		r.put("GALBEDOR-APP-VERSION"     , Hardware.getVersionInfo(App.getsThis().getApplicationContext()) );
-  		r.put("GALBEDOR-APP-DEVICEID"    , Hardware.getUniqueDeviceInfo( App.getsThis().getApplicationContext() ) );
-  		r.put("GALBEDOR-APP-PUSH-TOKEN"  , UtilsString.isEmpty( DataManager.getInstance().getFcmToken() ) ? "" : DataManager.getInstance().getFcmToken() );
+  		Map<String, String> headers = new HashMap<>();
+  		headers.put("GALBEDOR-APP-OS"          , "aos" );
+  		headers.put("GALBEDOR-APP-VERSION"     , Hardware.getVersionInfo(App.getsThis().getApplicationContext()) );
+  		headers.put("GALBEDOR-APP-DEVICEID"    , Hardware.getUniqueDeviceInfo( App.getsThis().getApplicationContext() ) );
+  		headers.put("GALBEDOR-APP-PUSH-TOKEN"  , UtilsString.isEmpty( DataManager.getInstance().getFcmToken() ) ? "" : DataManager.getInstance().getFcmToken() );
   		
-  		return r;
+  		return headers;
   	}
 
 

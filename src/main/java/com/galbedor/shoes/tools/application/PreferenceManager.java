@@ -108,32 +108,32 @@ public class PreferenceManager {
 	public long getSharedValueByInt(String strKey, int nValue) {
 		// Read as an int and widened to long; a value written with setSharedValueByLong under this
 		// key makes getInt throw, and nValue is returned.
-		long fRet = nValue;
+		long lRet = nValue;
 
 		if (!checkParam(strKey))
-			return fRet;
+			return lRet;
 
 		try {
-			fRet = m_objPref.getInt(strKey, nValue);
+			lRet = m_objPref.getInt(strKey, nValue);
 		} catch (Exception e) {
 			return nValue;
 		}
 
-		return fRet;
+		return lRet;
 	}
 
 	public long getSharedValueByLong(String strKey, long lValue) {
-		long fRet = lValue;
+		long lRet = lValue;
 
 		if (!checkParam(strKey))
-			return fRet;
+			return lRet;
 
 		try {
 			return m_objPref.getLong(strKey, lValue);
 		} catch (Exception e) {
 		}
 
-		return fRet;
+		return lRet;
 	}
 
 	public String getSharedValueByString(String strKey, String strValue) {

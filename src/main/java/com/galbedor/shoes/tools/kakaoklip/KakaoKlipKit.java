@@ -97,7 +97,7 @@ public class KakaoKlipKit {
     
     // Same flow and null rules as prepareAuth, for a KLAY transfer. The amount string is passed
     // through unchanged.
-    public void prepareSendKlay(String to, String amount, String memo, final DataManager.CompletionListener<AbstractAppToAppDataBuilder.Result> listener) {
+    public void prepareSendKlay(String from, String to, String amount, final DataManager.CompletionListener<AbstractAppToAppDataBuilder.Result> listener) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
@@ -105,7 +105,7 @@ public class KakaoKlipKit {
         String successUrl = "galbedor://kakaoklip/success/send-klay/";
         String failUrl = "galbedor://kakaoklip/fail/send-klay/";
         
-        AppToAppSendKlayDataBuilder.Request request = AppToAppSendKlayDataBuilder.buildRequest(bApp, successUrl, failUrl, to, amount, memo);
+        AppToAppSendKlayDataBuilder.Request request = AppToAppSendKlayDataBuilder.buildRequest(bApp, successUrl, failUrl, from, to, amount);
 
         String url = API_URL + "/prepare";
         HttpSessionManager.getInstance().postRequest(url, headers, request.toJson(), 30, 0, 0,
@@ -128,7 +128,7 @@ public class KakaoKlipKit {
 
     // contract comes first here but last in buildRequest's argument order; keep the two in step
     // when editing.
-    public void prepareSendToken(String contract, String to, String amount, String memo, final DataManager.CompletionListener<AbstractAppToAppDataBuilder.Result> listener) {
+    public void prepareSendToken(String contract, String from, String to, String amount, final DataManager.CompletionListener<AbstractAppToAppDataBuilder.Result> listener) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
@@ -136,7 +136,7 @@ public class KakaoKlipKit {
         String successUrl = "galbedor://kakaoklip/success/send-token/";
         String failUrl = "galbedor://kakaoklip/fail/send-token/";
         
-        AppToAppSendTokenDataBuilder.Request request = AppToAppSendTokenDataBuilder.buildRequest(bApp, successUrl, failUrl, to, amount, memo, contract);
+        AppToAppSendTokenDataBuilder.Request request = AppToAppSendTokenDataBuilder.buildRequest(bApp, successUrl, failUrl, from, to, amount, contract);
 
         String url = API_URL + "/prepare";
         HttpSessionManager.getInstance().postRequest(url, headers, request.toJson(), 30, 0, 0,
@@ -158,7 +158,7 @@ public class KakaoKlipKit {
     }
 
     // Same flow as prepareSendToken, with the card id in place of an amount.
-    public void prepareSendCard(String contract, String to, String cardId, String memo, final DataManager.CompletionListener<AbstractAppToAppDataBuilder.Result> listener) {
+    public void prepareSendCard(String contract, String from, String to, String cardId, final DataManager.CompletionListener<AbstractAppToAppDataBuilder.Result> listener) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
 
@@ -166,7 +166,7 @@ public class KakaoKlipKit {
         String successUrl = "galbedor://kakaoklip/success/send-card/";
         String failUrl = "galbedor://kakaoklip/fail/send-card/";
         
-        AppToAppSendCardDataBuilder.Request request = AppToAppSendCardDataBuilder.buildRequest(bApp, successUrl, failUrl, to, cardId, memo, contract);
+        AppToAppSendCardDataBuilder.Request request = AppToAppSendCardDataBuilder.buildRequest(bApp, successUrl, failUrl, from, to, cardId, contract);
 
         String url = API_URL + "/prepare";
         HttpSessionManager.getInstance().postRequest(url, headers, request.toJson(), 30, 0, 0,

@@ -448,9 +448,9 @@ public class LOG {
         // Every frame line repeats the caller's file and line prefix and, unlike print, has no
         // trailing newline. Frame 0 is skipped except for ERROR, because in dump it is dump
         // itself.
-        for (int e1 = 0; e1 < nStackSize; ++e1) {
-            if (e1 != 0 || nLevel == LOG_LEVEL_ERROR) {
-                strTrace = String.format("%s:[%-20s:%5d]    at %s %s (%s:%d)", g_strTag, strFileName, nLineNumber, arrStackTrace[e1].getClassName(), arrStackTrace[e1].getMethodName(), arrStackTrace[e1].getFileName(), arrStackTrace[e1].getLineNumber());
+        for (int nFrame = 0; nFrame < nStackSize; ++nFrame) {
+            if (nFrame != 0 || nLevel == LOG_LEVEL_ERROR) {
+                strTrace = String.format("%s:[%-20s:%5d]    at %s %s (%s:%d)", g_strTag, strFileName, nLineNumber, arrStackTrace[nFrame].getClassName(), arrStackTrace[nFrame].getMethodName(), arrStackTrace[nFrame].getFileName(), arrStackTrace[nFrame].getLineNumber());
                 if (nLevel != LOG_LEVEL_ERROR)
                     android.util.Log.d(strTag, strTrace);
                 else
@@ -475,9 +475,9 @@ public class LOG {
         final int MAX_LENGTH = 2000;
         int nChunkNumber = strLog.length() / MAX_LENGTH;
 
-        for (int e = 0; e <= nChunkNumber; ++e) {
-            int start = MAX_LENGTH * e;
-            int end = MAX_LENGTH * (e + 1);
+        for (int nChunk = 0; nChunk <= nChunkNumber; ++nChunk) {
+            int start = MAX_LENGTH * nChunk;
+            int end = MAX_LENGTH * (nChunk + 1);
             if (end > strLog.length()) {
                 end = strLog.length();
             }
@@ -489,9 +489,9 @@ public class LOG {
         final int MAX_LENGTH = 2000;
         int nChunkNumber = strLog.length() / MAX_LENGTH;
 
-        for (int e = 0; e <= nChunkNumber; ++e) {
-            int start = MAX_LENGTH * e;
-            int end = MAX_LENGTH * (e + 1);
+        for (int nChunk = 0; nChunk <= nChunkNumber; ++nChunk) {
+            int start = MAX_LENGTH * nChunk;
+            int end = MAX_LENGTH * (nChunk + 1);
             if (end > strLog.length()) {
                 end = strLog.length();
             }
@@ -503,9 +503,9 @@ public class LOG {
         final int MAX_LENGTH = 2000;
         int nChunkNumber = strLog.length() / MAX_LENGTH;
 
-        for (int e = 0; e <= nChunkNumber; ++e) {
-            int start = MAX_LENGTH * e;
-            int end = MAX_LENGTH * (e + 1);
+        for (int nChunk = 0; nChunk <= nChunkNumber; ++nChunk) {
+            int start = MAX_LENGTH * nChunk;
+            int end = MAX_LENGTH * (nChunk + 1);
             if (end > strLog.length()) {
                 end = strLog.length();
             }
@@ -517,9 +517,9 @@ public class LOG {
         final int MAX_LENGTH = 2000;
         int nChunkNumber = strLog.length() / MAX_LENGTH;
 
-        for (int e = 0; e <= nChunkNumber; ++e) {
-            int start = MAX_LENGTH * e;
-            int end = MAX_LENGTH * (e + 1);
+        for (int nChunk = 0; nChunk <= nChunkNumber; ++nChunk) {
+            int start = MAX_LENGTH * nChunk;
+            int end = MAX_LENGTH * (nChunk + 1);
             if (end > strLog.length()) {
                 end = strLog.length();
             }
@@ -531,9 +531,9 @@ public class LOG {
         final int MAX_LENGTH = 2000;
         int nChunkNumber = strLog.length() / MAX_LENGTH;
 
-        for (int e = 0; e <= nChunkNumber; ++e) {
-            int start = MAX_LENGTH * e;
-            int end = MAX_LENGTH * (e + 1);
+        for (int nChunk = 0; nChunk <= nChunkNumber; ++nChunk) {
+            int start = MAX_LENGTH * nChunk;
+            int end = MAX_LENGTH * (nChunk + 1);
             if (end > strLog.length()) {
                 end = strLog.length();
             }

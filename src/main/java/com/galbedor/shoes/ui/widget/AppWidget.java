@@ -35,16 +35,16 @@ public class AppWidget extends AppWidgetProvider {
         AppWidgetManager appWgMgr = AppWidgetManager.getInstance(context);
         // Clicks refresh every instance of this provider, not only the widget whose button was
         // pressed.
-        int appwidgetcount[] = appWgMgr.getAppWidgetIds( new ComponentName( context.getPackageName( ), AppWidget.class.getName( ) ) );
+        int appWidgetIds[] = appWgMgr.getAppWidgetIds( new ComponentName( context.getPackageName( ), AppWidget.class.getName( ) ) );
         String action = intent.getAction();
         LOG.info("  ++ action : " + action);
         // Both buttons trigger the same full refresh. Standard widget broadcasts were already
         // dispatched by super.onReceive.
         if (action.equals(ACTION_BUTTON1)) {
-            onUpdate(context, appWgMgr, appwidgetcount);
+            onUpdate(context, appWgMgr, appWidgetIds);
         }
         else if(action.equals(ACTION_BUTTON2)) {
-            onUpdate(context, appWgMgr, appwidgetcount);
+            onUpdate(context, appWgMgr, appWidgetIds);
         }
     }
 
